@@ -1,0 +1,106 @@
+package obrador.Managers;
+
+import obrador.Enums.LoggerType;
+import obrador.LeavesReports;
+
+import java.util.Objects;
+
+import net.dv8tion.jda.api.EmbedBuilder;
+import net.dv8tion.jda.api.JDA;
+import net.dv8tion.jda.api.JDABuilder;
+import net.dv8tion.jda.api.OnlineStatus;
+import net.dv8tion.jda.api.entities.Activity;
+import net.dv8tion.jda.api.entities.channel.concrete.TextChannel;
+import net.dv8tion.jda.api.exceptions.InvalidTokenException;
+import net.dv8tion.jda.api.requests.GatewayIntent;
+
+public class DiscordManager {
+	public LeavesReports plugin;
+	/**
+	 * Static, so every instance shares the client from the last successful runBot. It stays null
+	 * until then.
+	 */
+	public static JDA jda;
+
+	public DiscordManager(LeavesReports plugin) {
+		this.plugin = plugin;
+	}
+
+	public JDA getJda() {
+		return jda;
+	}
+
+	/**
+	 * When the bot is enabled, jda must already be connected and discord-bot.channel-id must name
+	 * a text channel it can see; otherwise a NullPointerException is thrown. queue() sends
+	 * asynchronously, so send failures are not seen here.
+	 */
+	public void sendEmbed(String title, String description, String footer, int color) {
+		FileManager langManager = new FileManager(LeavesReports.getLangFile());
+
+		if (plugin.getConfig().getBoolean("discord-bot.enable")) {
+			TextChannel channel = jda.getTextChannelById(Objects.requireNonNull(plugin.getConfig().getString("discord-bot.channel-id")));
+
+			EmbedBuilder embed = new EmbedBuilder()
+					.setTitle(title)
+					.setDescription(description)
+					.setColor(color)
+					.setFooter(footer);
+
+			Objects.requireNonNull(channel).sendMessageEmbeds(embed.build()).queue();
+		} else {
+			String botNotEnable = (String) langManager.getColoredString("discord-bot.bot-not-enable");
+			LoggerManager.Console(LoggerType.INFO, botNotEnable, true);
+		}
+	}
+
+	/**
+	 * The status must be non-null. If fromKey throws IllegalArgumentException, the warning is
+	 * logged and ONLINE is used.
+	 */
+	public OnlineStatus parseStatus(String status) {
+		FileManager langManager = new FileManager(LeavesReports.getLangFile());
+
+		try {
+			return OnlineStatus.fromKey(status.toUpperCase());
+		} catch (IllegalArgumentException e) {
+			String invalidStatus = (String) langManager.getColoredString("discord-bot.invalid-status");
+			LoggerManager.Console(LoggerType.WARN, invalidStatus.replace("%status%", status), true);
+		}
+
+		return OnlineStatus.ONLINE;
+	}
+
+	/**
+	 * awaitReady blocks the calling thread until the gateway login finishes. On a rejected token
+	 * or an interrupt, the error is logged and jda keeps its previous value.
+	 */
+	public void runBot() {
+		FileManager langManager = new FileManager(LeavesReports.getLangFile());
+
+		LoggerManager.Console(LoggerType.DEBUG, "Run discord bot...", true);
+
+		if (plugin.getConfig().getBoolean("discord-bot.enable")) {
+			String token = plugin.getConfig().getString("discord-bot.token");
+			OnlineStatus status = parseStatus(Objects.requireNonNull(plugin.getConfig().getString("discord-bot.status")));
+
+			try {
+				jda = JDABuilder
+						.createDefault(token)
+						.setStatus(status)
+						.setActivity(Activity.playing("Майнкрафт"))
+						.enableIntents(GatewayIntent.GUILD_MESSAGES, GatewayIntent.MESSAGE_CONTENT)
+						.build()
+						.awaitReady();
+			} catch (InvalidTokenException | IllegalArgumentException e) {
+				String botTokenInvalid = (String) langManager.getColoredString("discord-bot.invalid-token");
+				LoggerManager.Console(LoggerType.ERROR, botTokenInvalid, true);
+			} catch (InterruptedException e) {
+				LoggerManager.Console(LoggerType.ERROR, e.getMessage(), true);
+			}
+		} else {
+			String botNotEnable = (String) langManager.getColoredString("discord-bot.bot-not-enable");
+			LoggerManager.Console(LoggerType.INFO, botNotEnable, true);
+		}
+	}
+}

@@ -1,0 +1,6 @@
+package obrador.Utils.Discord;
+
+/**
+ * Declares no fields or methods.
+ */
+public class EventListener {}
