@@ -226,8 +226,8 @@ public final class LeavesReports extends JavaPlugin {
      */
     private void handleLoadException(Exception e, CommandSender sender) {
         FileManager fileManager = new FileManager(LeavesReports.getLangFile());
-        boolean enablePrefix = fileManager.getBoolean("settings.enable-prefix");
-        String prefix = (String) fileManager.getColoredString("strings.plugin.prefix");
+        boolean enablePrefix = fileManager.getBoolean("plugin.enable-prefix");
+        String prefix = (String) fileManager.getColoredString("plugin.prefix");
         // This text is fixed rather than read from the lang file, because that file may be what
         // failed to load.
         String reloadFailed = "&cThe configuration has been failed reloaded!";

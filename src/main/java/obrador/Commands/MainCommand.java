@@ -24,7 +24,7 @@ public class MainCommand implements CommandExecutor {
         // Messages are read before the reload, so the success text comes from the lang file that
         // was loaded before.
         FileManager langManager = new FileManager(LeavesReports.getLangFile());
-        boolean enablePrefix = langManager.getBoolean("enable-prefix");
+        boolean enablePrefix = langManager.getBoolean("plugin.enable-prefix");
         String prefix = (String) langManager.getColoredString("plugin.prefix");
         String noPermissions = (String) langManager.getColoredString("strings.default.no-permission");
         String helpMessage = (String) langManager.getColoredString("strings.commands.leaves-report.help");

@@ -30,7 +30,7 @@ public class RemoveReportCommand implements CommandExecutor {
         if (!command.getName().equalsIgnoreCase("remove-report")) return false;
 
         FileManager langManager = new FileManager(LeavesReports.getLangFile());
-        boolean enablePrefix = langManager.getBoolean("enable-prefix");
+        boolean enablePrefix = langManager.getBoolean("plugin.enable-prefix");
         String prefix = (String) langManager.getColoredString("plugin.prefix");
         String reportCommandUsage = (String) langManager.getColoredString("strings.commands.report.remove.usage");
 

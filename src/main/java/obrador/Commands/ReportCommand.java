@@ -53,7 +53,7 @@ public class ReportCommand implements CommandExecutor {
 
         FileManager langManager = new FileManager(LeavesReports.getLangFile());
         DiscordManager discordManager = new DiscordManager(plugin);
-        boolean enablePrefix = langManager.getBoolean("enable-prefix");
+        boolean enablePrefix = langManager.getBoolean("plugin.enable-prefix");
         // Needs a full match of "#" followed by exactly six hex digits.
         Pattern HEX_PATTERN = Pattern.compile("#([A-Fa-f0-9]{6})");
         String prefix = (String) langManager.getColoredString("plugin.prefix");

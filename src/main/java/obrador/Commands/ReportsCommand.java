@@ -243,7 +243,7 @@ public class ReportsCommand implements CommandExecutor, Listener {
         Material buttonMaterial = parseMaterial(reportMenuManager.getString("reports-menu." + buttonKey + ".material"));
         String buttonName = reportMenuManager.getColoredString("reports-menu." + buttonKey + ".name");
         List<String> buttonLore = reportMenuManager.getColoredList("reports-menu." + buttonKey + ".lore");
-        Integer buttonCustomModelData = reportMenuManager.getInt("reports-menu." + buttonKey + ".lore");
+        Integer buttonCustomModelData = reportMenuManager.getInt("reports-menu." + buttonKey + ".custom-model-data");
 
         if (buttonMaterial == null) {
             LoggerManager.Console(LoggerType.WARN, "Button material not found in reports-menu-template-en.yml", true);

@@ -1,6 +1,7 @@
 package obrador.Utils;
 
 import obrador.LeavesReports;
+import obrador.Managers.FileManager;
 
 import java.time.Duration;
 import java.time.LocalDateTime;

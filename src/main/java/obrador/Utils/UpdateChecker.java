@@ -13,7 +13,8 @@ import org.bukkit.Bukkit;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
- * Compares this plugin's version with the latest version SpigotMC lists for the given resource id.
+ * Compares this plugin's version with the latest version listed for the given resource id at the
+ * update-check-url setting (SpigotMC's address by default).
  */
 public class UpdateChecker {
     public JavaPlugin plugin;
@@ -45,7 +46,7 @@ public class UpdateChecker {
     public void getVersion(Consumer<String> consumer) {
         // The web request runs off the main thread so the server is not blocked while it waits.
         Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
-            try (InputStream is = new URL("https://api.spigotmc.org/legacy/update.php?resource=" + spigotID + "/~").openStream();
+            try (InputStream is = new URL(plugin.getConfig().getString("update-check-url") + spigotID + "/~").openStream();
                  Scanner scanner = new Scanner(is)) {
                 // An empty reply never calls the consumer, so nothing is logged.
                 if (scanner.hasNext()) {
