@@ -13,6 +13,8 @@ import net.dv8tion.jda.api.entities.Activity;
 import net.dv8tion.jda.api.entities.channel.concrete.TextChannel;
 import net.dv8tion.jda.api.exceptions.InvalidTokenException;
 import net.dv8tion.jda.api.requests.GatewayIntent;
+import net.dv8tion.jda.api.requests.RestConfig;
+import net.dv8tion.jda.api.utils.ConcurrentSessionController;
 
 public class DiscordManager {
 	public LeavesReports plugin;
@@ -73,7 +75,9 @@ public class DiscordManager {
 
 	/**
 	 * awaitReady blocks the calling thread until the gateway login finishes. On a rejected token
-	 * or an interrupt, the error is logged and jda keeps its previous value.
+	 * or an interrupt, the error is logged and jda keeps its previous value. discord-bot.api-url
+	 * and discord-bot.gateway-url, when set, take the place of Discord's REST and gateway
+	 * addresses.
 	 */
 	public void runBot() {
 		FileManager langManager = new FileManager(LeavesReports.getLangFile());
@@ -83,6 +87,8 @@ public class DiscordManager {
 		if (plugin.getConfig().getBoolean("discord-bot.enable")) {
 			String token = plugin.getConfig().getString("discord-bot.token");
 			OnlineStatus status = parseStatus(Objects.requireNonNull(plugin.getConfig().getString("discord-bot.status")));
+			String apiUrl = plugin.getConfig().getString("discord-bot.api-url");
+			String gatewayUrl = plugin.getConfig().getString("discord-bot.gateway-url");
 
 			try {
 				jda = JDABuilder
@@ -90,6 +96,13 @@ public class DiscordManager {
 						.setStatus(status)
 						.setActivity(Activity.playing("Майнкрафт"))
 						.enableIntents(GatewayIntent.GUILD_MESSAGES, GatewayIntent.MESSAGE_CONTENT)
+						.setRestConfig(apiUrl == null ? new RestConfig() : new RestConfig().setBaseUrl(apiUrl))
+						.setSessionController(new ConcurrentSessionController() {
+							@Override
+							public String getGateway() {
+								return gatewayUrl == null ? super.getGateway() : gatewayUrl;
+							}
+						})
 						.build()
 						.awaitReady();
 			} catch (InvalidTokenException | IllegalArgumentException e) {
