@@ -34,9 +34,9 @@ class DiscordTest {
     }
 
     /** The plugin with the bot on, pointed at the stand-in. */
-    private ServerHarness startPlugin(String token) throws Exception {
+    private ServerHarness startPlugin(String token, String status) throws Exception {
         return new ServerHarness("enable: false", "enable: true", "token: \"\"", "token: \"" + token + "\"",
-                "channel-id: \"\"", "channel-id: \"" + DiscordStandIn.CHANNEL_ID + "\"", "status: online", "status: idle",
+                "channel-id: \"\"", "channel-id: \"" + DiscordStandIn.CHANNEL_ID + "\"", "status: online", "status: " + status,
                 "# api-url: \"http://127.0.0.1:8090/api/v10/\"", "api-url: \"" + discord.getRestUrl() + "\"",
                 "# gateway-url: \"ws://127.0.0.1:8091/\"", "gateway-url: \"" + discord.getGatewayUrl() + "\"");
     }
@@ -50,7 +50,7 @@ class DiscordTest {
 
     @Test
     void botLogsInWithItsStatusAndPostsAnEmbedForEachReport() throws Exception {
-        try (ServerHarness server = startPlugin("stand-in-token")) {
+        try (ServerHarness server = startPlugin("stand-in-token", "idle")) {
             assertTrue(discordLines.contains("Bot connected to the gateway: status idle, activity Майнкрафт"), discordLines.toString());
             server.run("join Alex", "Alex /report Steve griefing my base", "Alex /report Bob spam");
             List<String> embeds = embeds(2);
@@ -67,7 +67,7 @@ class DiscordTest {
 
     @Test
     void aColourThatIsNotHexGivesAWarningAndWhite() throws Exception {
-        try (ServerHarness server = startPlugin("stand-in-token")) {
+        try (ServerHarness server = startPlugin("stand-in-token", "idle")) {
             Path lang = ServerHarness.DATA.resolve("lang/en.yml");
             Files.writeString(lang, Files.readString(lang).replace("\"#FF5555\"", "red"));
             String report = server.run("/leaves-reports reload", "join Alex", "Alex /report Steve x");
@@ -77,8 +77,16 @@ class DiscordTest {
     }
 
     @Test
+    void anUnknownStatusGivesAWarningAndTheBotGoesOnline() throws Exception {
+        try (ServerHarness server = startPlugin("stand-in-token", "weird")) {
+            assertTrue(server.output().contains("[WARN] Unknown bot status weird, online is used"), server.output());
+            assertTrue(discordLines.contains("Bot connected to the gateway: status online, activity Майнкрафт"), discordLines.toString());
+        }
+    }
+
+    @Test
     void anEmptyTokenIsReportedAndThePluginStillEnables() throws Exception {
-        try (ServerHarness server = startPlugin("")) {
+        try (ServerHarness server = startPlugin("", "idle")) {
             assertTrue(server.output().contains("The Discord bot token is invalid! Set discord-bot.token in config.yml"), server.output());
             assertTrue(server.output().contains("Plugin successfully enable"));
         }

@@ -57,20 +57,20 @@ public class DiscordManager {
 	}
 
 	/**
-	 * The status must be non-null. If fromKey throws IllegalArgumentException, the warning is
-	 * logged and ONLINE is used.
+	 * The status must be non-null. fromKey gives UNKNOWN for a status it does not know; then the
+	 * warning is logged and ONLINE is used.
 	 */
 	public OnlineStatus parseStatus(String status) {
 		FileManager langManager = new FileManager(LeavesReports.getLangFile());
+		OnlineStatus onlineStatus = OnlineStatus.fromKey(status.toUpperCase());
 
-		try {
-			return OnlineStatus.fromKey(status.toUpperCase());
-		} catch (IllegalArgumentException e) {
+		if (onlineStatus == OnlineStatus.UNKNOWN) {
 			String invalidStatus = (String) langManager.getColoredString("discord-bot.invalid-status");
 			LoggerManager.Console(LoggerType.WARN, invalidStatus.replace("%status%", status), true);
+			return OnlineStatus.ONLINE;
 		}
 
-		return OnlineStatus.ONLINE;
+		return onlineStatus;
 	}
 
 	/**
