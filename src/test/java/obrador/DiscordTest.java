@@ -61,7 +61,9 @@ class DiscordTest {
             server.close();
             assertTrue(server.output().contains("Disable discord bot..."));
         }
-        Thread.sleep(300);
+        for (int i = 0; i < 100 && !discordLines.contains("Bot left the gateway: 1000 Shutting down"); i++) {
+            Thread.sleep(50);
+        }
         assertTrue(discordLines.contains("Bot left the gateway: 1000 Shutting down"), discordLines.toString());
     }
 
