@@ -63,6 +63,19 @@ class ReportsMenuTest {
     }
 
     @Test
+    void refreshSkipsOthersReportsForWhoMayNotSeeThem() throws Exception {
+        try (ServerHarness server = new ServerHarness()) {
+            server.run("join Alex", "join Mod", "op Mod", "Alex /report Steve first", "sleep 1.1",
+                    "Alex /report Bob second", "sleep 1.1", "Mod /report Zed third", "Alex /reports");
+            server.run("click Alex 2 LEFT");
+            assertEquals(List.of("consideration", "expectation", "expectation"), statuses());
+            String view = server.run("sleep 1.5", "view Alex");
+            assertTrue(view.matches("(?s).*  1 PAPER Report #2 on Bob .*\n  2 PAPER Report #1 on Steve [^\n]*Status: consideration.*"), view);
+            assertFalse(view.contains("Report #3"), view);
+        }
+    }
+
+    @Test
     void statusesCycleBothWaysAndAnUnknownOneStartsAtAnEnd() throws Exception {
         try (ServerHarness server = new ServerHarness()) {
             DatabaseManager reports = new DatabaseManager("reports");

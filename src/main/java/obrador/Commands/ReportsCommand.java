@@ -342,9 +342,8 @@ public class ReportsCommand implements CommandExecutor, Listener {
                                             updateItem(resultSet, itemMeta, currentItem, reportMenuManager, plugin);
                                         }
                                     }
+                                    slot++;
                                 }
-
-                                slot++;
                             }
                         }
                     }
