@@ -42,9 +42,7 @@ class DiscordTest {
     }
 
     private List<String> embeds(int count) throws InterruptedException {
-        for (int i = 0; i < 100 && discordLines.stream().filter(line -> line.startsWith("Embed")).count() < count; i++) {
-            Thread.sleep(50);
-        }
+        ServerHarness.await(() -> discordLines.stream().filter(line -> line.startsWith("Embed")).count() >= count);
         return discordLines.stream().filter(line -> line.startsWith("Embed")).toList();
     }
 
@@ -61,9 +59,7 @@ class DiscordTest {
             server.close();
             assertTrue(server.output().contains("Disable discord bot..."));
         }
-        for (int i = 0; i < 100 && !discordLines.contains("Bot left the gateway: 1000 Shutting down"); i++) {
-            Thread.sleep(50);
-        }
+        ServerHarness.await(() -> discordLines.contains("Bot left the gateway: 1000 Shutting down"));
         assertTrue(discordLines.contains("Bot left the gateway: 1000 Shutting down"), discordLines.toString());
     }
 

@@ -14,6 +14,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import standin.StandInServer;
@@ -61,6 +62,13 @@ public final class ServerHarness implements AutoCloseable {
             server.run(line);
         }
         return output().substring(from);
+    }
+
+    /** Waits up to five seconds, 50 ms at a time, until the condition holds. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+        }
     }
 
     /** The rows of a query on one of the plugin's databases, each row's columns joined by '|'. */

@@ -27,9 +27,7 @@ class UpdateCheckTest {
         http.start();
         String url = "http://127.0.0.1:" + http.getAddress().getPort() + "/legacy/update.php?resource=";
         try (ServerHarness server = new ServerHarness("http://127.0.0.1:1/update?resource=", url)) {
-            for (int i = 0; i < 100 && !server.output().contains(expected); i++) {
-                Thread.sleep(50);
-            }
+            ServerHarness.await(() -> server.output().contains(expected));
             return server.output();
         } finally {
             http.stop(0);
