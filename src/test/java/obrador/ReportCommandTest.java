@@ -37,7 +37,7 @@ class ReportCommandTest {
     }
 
     @Test
-    void delayHoldsBackTheEveeReporterOnly() throws Exception {
+    void delayHoldsBackTheSameReporterOnly() throws Exception {
         // The cooldown map is static, so this test's reporters report nowhere else.
         try (ServerHarness server = new ServerHarness("enabled: false", "enabled: true")) {
             server.run("join Dan", "join Eve");
