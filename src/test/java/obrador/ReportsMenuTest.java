@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
 import java.util.List;
+import java.util.regex.MatchResult;
+import java.util.regex.Pattern;
 
 import obrador.Managers.DatabaseManager;
 import org.bukkit.Bukkit;
@@ -18,6 +21,10 @@ import org.junit.jupiter.api.Test;
 class ReportsMenuTest {
     private static long reportItems(String view) {
         return view.lines().filter(line -> line.contains(" PAPER ")).count();
+    }
+
+    private static List<String> reportNames(String view) {
+        return Pattern.compile("Report #\\d+ on").matcher(view).results().map(MatchResult::group).toList();
     }
 
     private static List<String> statuses() throws Exception {
@@ -54,6 +61,9 @@ class ReportsMenuTest {
             assertEquals(List.of("rejected"), statuses());
             server.run("click Mod 1 MIDDLE", "click Mod 18 LEFT");
             assertEquals(List.of("rejected"), statuses());
+            // A newer report moves #1 along, and a click changes the report that the item now shows
+            server.run("sleep 1.1", "Mod /report Bob y", "sleep 1.2", "click Mod 1 LEFT");
+            assertEquals(List.of("rejected", "consideration"), statuses());
 
             InventoryView view = Bukkit.getServer().getPlayer("Mod").getOpenInventory();
             InventoryClickEvent click = new InventoryClickEvent(view, 1, ClickType.MIDDLE);
@@ -100,6 +110,13 @@ class ReportsMenuTest {
             assertEquals(5, reportItems(server.run("click Mod 26 LEFT", "view Mod")));
             assertEquals(5, reportItems(server.run("click Mod 26 LEFT", "view Mod")));
             assertEquals(35, reportItems(server.run("click Mod 18 LEFT", "view Mod")));
+
+            // Each player keeps his own page, /reports opens the first, and a closed menu's refresh stops
+            List<String> lastPage = reportNames(server.run("click Mod 26 LEFT", "view Mod"));
+            String views = server.run("join Op", "op Op", "Op /reports", "Mod /reports", "sleep 1.2", "view Op", "view Mod");
+            assertEquals(70, reportItems(views));
+            assertTrue(Collections.disjoint(lastPage, reportNames(views)), views);
+            assertEquals(2, Bukkit.getScheduler().getPendingTasks().size());
         }
     }
 

@@ -13,7 +13,10 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -36,7 +39,8 @@ import org.jetbrains.annotations.NotNull;
 public class ReportsCommand implements CommandExecutor, Listener {
     public LeavesReports plugin;
     private final DatabaseManager reportDatabaseManager;
-    private int currentPage = 0;
+    // Each player's page, shared by the command's and the listener's instances
+    private static final Map<UUID, Integer> currentPages = new HashMap<>();
     private static final int MENU_SIZE = 45;
     private static final int[] EXCLUDED_SLOTS = { 0, 8, 9, 17, 18, 26, 27, 35, 36, 44 };
     private final NamespacedKey reportIdNamespacedKey;
@@ -79,13 +83,14 @@ public class ReportsCommand implements CommandExecutor, Listener {
             return true;
         }
 
-        openReportsMenu(player, currentPage);
+        openReportsMenu(player, 0);
 
         return true;
     }
 
     // MAIN ================
     private void openReportsMenu(Player player, int page) {
+        currentPages.put(player.getUniqueId(), page);
         FileManager reportMenuManager = new FileManager(LeavesReports.getMenuFile());
 
         Inventory reportsMenu = Bukkit.createInventory(null, MENU_SIZE,
@@ -305,8 +310,13 @@ public class ReportsCommand implements CommandExecutor, Listener {
         String menuTitle = reportMenuManager.getColoredString("reports-menu.menu-title");
 
         if (openInventory.getTitle().equals(menuTitle)) {
-            // Refresh the report items of the open menu every second
-            Bukkit.getScheduler().runTaskTimer(plugin, () -> {
+            // Refresh the report items of the open menu every second, until the player closes it
+            Bukkit.getScheduler().runTaskTimer(plugin, task -> {
+                if (player.getOpenInventory() != openInventory) {
+                    task.cancel();
+                    return;
+                }
+
                 try (Connection connection = reportDatabaseManager.connect()) {
                     if (connection == null) {
                         LoggerManager.Console(LoggerType.ERROR, "Failed to establish a database connection", true);
@@ -382,17 +392,20 @@ public class ReportsCommand implements CommandExecutor, Listener {
                 reportReason, reportWorldName, coloredReportStatus, reportTimeFormatted,
                 timeManager, resultSet.getInt("report_id"));
         itemMeta.setLore(lore);
+        itemMeta.getCustomTagContainer().setCustomTag(reportIdNamespacedKey, ItemTagType.INTEGER,
+                resultSet.getInt("report_id"));
 
         currentItem.setItemMeta(itemMeta);
     }
 
     private void handleInventoryClick(InventoryClickEvent event) {
         Player player = (Player) event.getWhoClicked();
+        int currentPage = currentPages.getOrDefault(player.getUniqueId(), 0);
 
-        if (event.getSlot() == 18 && currentPage > 0) {
+        if (event.getRawSlot() == 18 && currentPage > 0) {
             currentPage--;
             openReportsMenu(player, currentPage);
-        } else if (event.getSlot() == 26 && hasReportsOnPage(currentPage + 1)) {
+        } else if (event.getRawSlot() == 26 && hasReportsOnPage(currentPage + 1)) {
             currentPage++;
             openReportsMenu(player, currentPage);
         }
@@ -450,6 +463,7 @@ public class ReportsCommand implements CommandExecutor, Listener {
     public void onInventoryOpen(InventoryOpenEvent event) {
         InventoryView openInventory = event.getView();
 
-        updateReportsItem(currentPage, openInventory, (Player) event.getPlayer());
+        updateReportsItem(currentPages.getOrDefault(event.getPlayer().getUniqueId(), 0), openInventory,
+                (Player) event.getPlayer());
     }
 }

@@ -86,8 +86,12 @@ public class Server {
         return player;
     }
 
+    /** A player who leaves has his inventory closed. */
     public void removePlayer(String name) {
-        players.remove(name);
+        Player player = players.remove(name);
+        if (player != null) {
+            player.closeInventory();
+        }
     }
 
     public Map<String, PluginCommand> getCommands() {

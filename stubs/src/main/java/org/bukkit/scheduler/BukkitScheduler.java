@@ -1,12 +1,17 @@
 // Stand-in for the Bukkit server API, which is not served here: only the members that the plugin and the stand-in server call.
 package org.bukkit.scheduler;
 
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -14,6 +19,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class BukkitScheduler {
     private final ScheduledExecutorService main = Executors.newSingleThreadScheduledExecutor(daemon("Server thread"));
     private final ExecutorService async = Executors.newCachedThreadPool(daemon("Async task"));
+    private final Set<BukkitTask> timers = ConcurrentHashMap.newKeySet();
 
     private static ThreadFactory daemon(String name) {
         return task -> {
@@ -37,8 +43,23 @@ public class BukkitScheduler {
         async.execute(logged(task));
     }
 
-    public void runTaskTimer(JavaPlugin plugin, Runnable task, long delay, long period) {
-        main.scheduleAtFixedRate(logged(task), delay * 50, Math.max(1, period) * 50, TimeUnit.MILLISECONDS);
+    /** The task is handed its own BukkitTask, so that it can cancel itself. */
+    public void runTaskTimer(JavaPlugin plugin, Consumer<? super BukkitTask> task, long delay, long period) {
+        Future<?>[] future = new Future<?>[1];
+        BukkitTask handle = new BukkitTask() {
+            public void cancel() {
+                timers.remove(this);
+                future[0].cancel(false);
+            }
+        };
+        timers.add(handle);
+        future[0] = main.scheduleAtFixedRate(logged(() -> task.accept(handle)), delay * 50, Math.max(1, period) * 50,
+                TimeUnit.MILLISECONDS);
+    }
+
+    /** The timers that are not cancelled. */
+    public List<BukkitTask> getPendingTasks() {
+        return List.copyOf(timers);
     }
 
     /** Runs the task on the main thread and waits for it. */
