@@ -24,6 +24,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.Objects;
 
 import me.clip.placeholderapi.PlaceholderAPIPlugin;
+import net.md_5.bungee.api.ChatColor;
 
 import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.FileConfiguration;
@@ -230,7 +231,7 @@ public final class LeavesReports extends JavaPlugin {
         String prefix = (String) fileManager.getColoredString("plugin.prefix");
         // This text is fixed rather than read from the lang file, because that file may be what
         // failed to load.
-        String reloadFailed = "&cThe configuration has been failed reloaded!";
+        String reloadFailed = ChatColor.translateAlternateColorCodes('&', "&cThe configuration has been failed reloaded!");
 
         if (sender instanceof Player) {
             sender.sendMessage(enablePrefix ? prefix + reloadFailed : reloadFailed);

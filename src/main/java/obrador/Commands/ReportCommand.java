@@ -114,9 +114,9 @@ public class ReportCommand implements CommandExecutor {
             String reportedPlayerName = args[0];
             String senderName = sender.getName();
             // The joined args start with the target name, so removing its first match leaves the
-            // reason: ["target","griefing","base"] gives "griefing base". replaceFirst treats the
-            // name as a regular expression.
-            String reportReason = String.join(" ", args).replaceFirst(reportedPlayerName, "").trim();
+            // reason: ["target","griefing","base"] gives "griefing base". The name is quoted, so
+            // replaceFirst matches it as plain text.
+            String reportReason = String.join(" ", args).replaceFirst(Pattern.quote(reportedPlayerName), "").trim();
 
             String embedTitle = (String) langManager.getColoredString("strings.commands.report.embed.title");
             String embedDescription = (String) langManager.getColoredString("strings.commands.report.embed.description");
@@ -166,13 +166,15 @@ public class ReportCommand implements CommandExecutor {
                     return true;
                 }
 
-                reportDatabaseManager.saveReport(senderName, reportedPlayerName, reportReason, reportTime,
-                        player.getWorld().getName());
+                // A failed save ends the command the same way.
+                if (!reportDatabaseManager.saveReport(senderName, reportedPlayerName, reportReason, reportTime,
+                        player.getWorld().getName()))
+                    return true;
             } catch (SQLException e) {
-                // After an SQL error, execution still continues to Discord and the success
-                // message.
+                // An SQL error ends the command the same way.
                 LoggerManager.Console(LoggerType.ERROR, "Error occurred while retrieving reports: " + e.getMessage(),
                         true);
+                return true;
             }
 
             if (discordManager.getJda() != null) {

@@ -125,15 +125,15 @@ public class DatabaseManager {
 
 	/**
 	 * Every new report starts at "expectation", the first status in the cycle used by
-	 * getUpdatedReportStatus.
+	 * getUpdatedReportStatus. Returns false, after logging, if the report was not saved.
 	 */
-	public void saveReport(String reportSenderName, String reportedPlayerName, String reportReason, String reportTime, String reportWorldName) {
+	public boolean saveReport(String reportSenderName, String reportedPlayerName, String reportReason, String reportTime, String reportWorldName) {
 		final String INSERT_REPORT_QUERY = "INSERT INTO " + this.reportsTableName + " (report_sender, player_name, reason, report_time, report_world_name, report_status) VALUES (?, ?, ?, ?, ?, ?)";
 
 		try (Connection connection = connect()) {
 			if (connection == null) {
 				LoggerManager.Console(LoggerType.ERROR, "Unable to establish a database connection to save the report", true);
-				return;
+				return false;
 			}
 
 			try (PreparedStatement preparedStatement = connection.prepareStatement(INSERT_REPORT_QUERY, Statement.RETURN_GENERATED_KEYS)) {
@@ -156,10 +156,12 @@ public class DatabaseManager {
 					report.setReportId(generatedKeys.getInt(1));
 					updateReportId(report.getReportId(), report.getReportId());
 				}
+				return true;
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 			LoggerManager.Console(LoggerType.ERROR, "Failed to save the report: " + e.getMessage(), true);
+			return false;
 		}
 	}
 

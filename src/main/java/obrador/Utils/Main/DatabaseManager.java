@@ -26,9 +26,10 @@ public class DatabaseManager {
     private static final String INSERT_REPORT_QUERY = "INSERT INTO reports (report_sender, player_name, reason, report_time) VALUES (?, ?, ?, ?)";
 
     /**
-     * Each call opens a new connection and replaces the stored one.
+     * Each call closes the stored connection and opens a new one in its place.
      */
     public static void connect() {
+        disconnect();
         try {
             Class.forName("org.sqlite.JDBC");
 
