@@ -228,7 +228,7 @@ public final class LeavesReports extends JavaPlugin {
     private void handleLoadException(Exception e, CommandSender sender) {
         FileManager fileManager = new FileManager(LeavesReports.getLangFile());
         boolean enablePrefix = fileManager.getBoolean("plugin.enable-prefix");
-        String prefix = (String) fileManager.getColoredString("plugin.prefix");
+        String prefix = fileManager.getColoredString("plugin.prefix");
         // This text is fixed rather than read from the lang file, because that file may be what
         // failed to load.
         String reloadFailed = ChatColor.translateAlternateColorCodes('&', "&cThe configuration has been failed reloaded!");

@@ -25,10 +25,10 @@ public class MainCommand implements CommandExecutor {
         // was loaded before.
         FileManager langManager = new FileManager(LeavesReports.getLangFile());
         boolean enablePrefix = langManager.getBoolean("plugin.enable-prefix");
-        String prefix = (String) langManager.getColoredString("plugin.prefix");
-        String noPermissions = (String) langManager.getColoredString("strings.default.no-permission");
-        String helpMessage = (String) langManager.getColoredString("strings.commands.leaves-report.help");
-        String reloadSuccess = (String) langManager.getColoredString("strings.commands.leaves-report.reload.success");
+        String prefix = langManager.getColoredString("plugin.prefix");
+        String noPermissions = langManager.getColoredString("strings.default.no-permission");
+        String helpMessage = langManager.getColoredString("strings.commands.leaves-report.help");
+        String reloadSuccess = langManager.getColoredString("strings.commands.leaves-report.reload.success");
 
         if (args.length > 0) {
             String subCommand = args[0].toLowerCase();

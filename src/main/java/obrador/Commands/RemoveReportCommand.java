@@ -31,8 +31,8 @@ public class RemoveReportCommand implements CommandExecutor {
 
         FileManager langManager = new FileManager(LeavesReports.getLangFile());
         boolean enablePrefix = langManager.getBoolean("plugin.enable-prefix");
-        String prefix = (String) langManager.getColoredString("plugin.prefix");
-        String reportCommandUsage = (String) langManager.getColoredString("strings.commands.report.remove.usage");
+        String prefix = langManager.getColoredString("plugin.prefix");
+        String reportCommandUsage = langManager.getColoredString("strings.commands.report.remove.usage");
 
         // Always true here, because of the name check above.
         if (command.getName().equalsIgnoreCase("remove-report")) {
@@ -58,19 +58,19 @@ public class RemoveReportCommand implements CommandExecutor {
                 // Checked first so that a missing id gets its own message instead of the success
                 // text.
                 if (!checkExistsReportById(reportId)) {
-                    String reportNotExistsMsg = (String) langManager.getColoredString("strings.commands.report.remove.report-not-exists");
+                    String reportNotExistsMsg = langManager.getColoredString("strings.commands.report.remove.report-not-exists");
                     // This message and the "must be number" message are sent without the prefix.
                     sender.sendMessage(reportNotExistsMsg.replace("%report-id%", String.valueOf(reportId)));
                     return true;
                 }
 
-                String removeReportMsg = (String) langManager.getColoredString("strings.commands.report.remove.success");
+                String removeReportMsg = langManager.getColoredString("strings.commands.report.remove.success");
                 reportDatabaseManager.removeReportById(sender, reportId);
                 // The success text is sent without checking any result from the removal.
                 sender.sendMessage(removeReportMsg.replace("%report-id%", String.valueOf(reportId)));
     
             } catch (NumberFormatException error) {
-                sender.sendMessage((String) langManager.getColoredString("strings.commands.report.remove.report-id-must-be-number"));
+                sender.sendMessage(langManager.getColoredString("strings.commands.report.remove.report-id-must-be-number"));
             }
 
             return true;

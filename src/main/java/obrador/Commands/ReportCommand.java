@@ -56,10 +56,10 @@ public class ReportCommand implements CommandExecutor {
         boolean enablePrefix = langManager.getBoolean("plugin.enable-prefix");
         // Needs a full match of "#" followed by exactly six hex digits.
         Pattern HEX_PATTERN = Pattern.compile("#([A-Fa-f0-9]{6})");
-        String prefix = (String) langManager.getColoredString("plugin.prefix");
-        String onlyPlayer = (String) langManager.getColoredString("strings.default.only-player");
-        String reportCommandUsage = (String) langManager.getColoredString("strings.commands.report.usage");
-        String successMessage = (String) langManager.getColoredString("strings.commands.report.success");
+        String prefix = langManager.getColoredString("plugin.prefix");
+        String onlyPlayer = langManager.getColoredString("strings.default.only-player");
+        String reportCommandUsage = langManager.getColoredString("strings.commands.report.usage");
+        String successMessage = langManager.getColoredString("strings.commands.report.success");
 
         if (command.getName().equalsIgnoreCase("report")) {
             if (!sender.hasPermission("leavesreports.commands.report")
@@ -91,14 +91,14 @@ public class ReportCommand implements CommandExecutor {
                 long delayInSeconds = plugin.getConfig().getLong("delay.time");
                 long currentTime = System.currentTimeMillis();
                 // The default of 0 makes a player's first report always pass the cooldown.
-                long lastReportTime = (Long) lastReportTimes.getOrDefault(sender.getName(), 0L);
+                long lastReportTime = lastReportTimes.getOrDefault(sender.getName(), 0L);
 
                 if (currentTime - lastReportTime < delayInSeconds * 1000L) {
                     // Integer division truncates. With a 60 s delay and the last report 45 500 ms
                     // ago, (60000 - 45500) / 1000 = 14, so it shows 14 while 14.5 s remain, and 0
                     // in the final second.
                     long timeRemaining = (delayInSeconds * 1000L - (currentTime - lastReportTime)) / 1000L;
-                    String delayMessage = (String) langManager.getColoredString("strings.commands.report.delay");
+                    String delayMessage = langManager.getColoredString("strings.commands.report.delay");
                     delayMessage = delayMessage.replace("%time%", String.valueOf(timeRemaining));
                     sender.sendMessage(enablePrefix ? prefix + delayMessage : delayMessage);
                     return true;
@@ -118,10 +118,10 @@ public class ReportCommand implements CommandExecutor {
             // replaceFirst matches it as plain text.
             String reportReason = String.join(" ", args).replaceFirst(Pattern.quote(reportedPlayerName), "").trim();
 
-            String embedTitle = (String) langManager.getColoredString("strings.commands.report.embed.title");
-            String embedDescription = (String) langManager.getColoredString("strings.commands.report.embed.description");
-            String embedFooter = (String) langManager.getColoredString("strings.commands.report.embed.footer");
-            String embedColor = (String) langManager.getColoredString("strings.commands.report.embed.color");
+            String embedTitle = langManager.getColoredString("strings.commands.report.embed.title");
+            String embedDescription = langManager.getColoredString("strings.commands.report.embed.description");
+            String embedFooter = langManager.getColoredString("strings.commands.report.embed.footer");
+            String embedColor = langManager.getColoredString("strings.commands.report.embed.color");
 
             embedTitle = embedTitle.replace("%reporter%", senderName).replace("%reported%", reportedPlayerName)
                     .replace("%reason%", reportReason).replace("%report-time%", reportTime);

@@ -49,9 +49,9 @@ public class ToggleReportNotify implements CommandExecutor {
                 return true;
             }
 
-            boolean notificationEnabled = playersDatabaseManager.isNotificationEnabled((Player) sender);
+            boolean notificationEnabled = playersDatabaseManager.isNotificationEnabled(player);
 
-            playersDatabaseManager.toggleNotification((Player) sender, !notificationEnabled);
+            playersDatabaseManager.toggleNotification(player, !notificationEnabled);
 
             if (notificationEnabled) {
                 player.sendMessage(notifyReportOffMsg);

@@ -51,7 +51,7 @@ public class DiscordManager {
 
 			Objects.requireNonNull(channel).sendMessageEmbeds(embed.build()).queue();
 		} else {
-			String botNotEnable = (String) langManager.getColoredString("discord-bot.bot-not-enable");
+			String botNotEnable = langManager.getColoredString("discord-bot.bot-not-enable");
 			LoggerManager.Console(LoggerType.INFO, botNotEnable, true);
 		}
 	}
@@ -65,7 +65,7 @@ public class DiscordManager {
 		OnlineStatus onlineStatus = OnlineStatus.fromKey(status.toUpperCase());
 
 		if (onlineStatus == OnlineStatus.UNKNOWN) {
-			String invalidStatus = (String) langManager.getColoredString("discord-bot.invalid-status");
+			String invalidStatus = langManager.getColoredString("discord-bot.invalid-status");
 			LoggerManager.Console(LoggerType.WARN, invalidStatus.replace("%status%", status), true);
 			return OnlineStatus.ONLINE;
 		}
@@ -106,13 +106,13 @@ public class DiscordManager {
 						.build()
 						.awaitReady();
 			} catch (InvalidTokenException | IllegalArgumentException e) {
-				String botTokenInvalid = (String) langManager.getColoredString("discord-bot.invalid-token");
+				String botTokenInvalid = langManager.getColoredString("discord-bot.invalid-token");
 				LoggerManager.Console(LoggerType.ERROR, botTokenInvalid, true);
 			} catch (InterruptedException e) {
 				LoggerManager.Console(LoggerType.ERROR, e.getMessage(), true);
 			}
 		} else {
-			String botNotEnable = (String) langManager.getColoredString("discord-bot.bot-not-enable");
+			String botNotEnable = langManager.getColoredString("discord-bot.bot-not-enable");
 			LoggerManager.Console(LoggerType.INFO, botNotEnable, true);
 		}
 	}

@@ -79,6 +79,6 @@ public class TimeManager {
 
     private String getTimeString(String format) {
         FileManager langManager = new FileManager(LeavesReports.getLangFile());
-        return (String) langManager.getString("time." + format);
+        return langManager.getString("time." + format);
     }
 }
