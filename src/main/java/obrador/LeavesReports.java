@@ -62,7 +62,6 @@ public final class LeavesReports extends JavaPlugin {
         // Any exception is printed and swallowed, so every step after the failing one is skipped,
         // including the database, Discord bot and update check.
         try {
-            this.getLogger();
             // The config must be written to disk first, because the lang and menu loaders read the
             // "lang" key from it.
             this.loadConfigFile();

@@ -39,7 +39,7 @@ public class ConsoleManager {
                 formattedText = TEXT_COLOR + coloredText;
                 break;
             case "PREFIX":
-                formattedText = PREFIX + (PREFIX_COLOR + coloredText);
+                formattedText = PREFIX + PREFIX_COLOR + coloredText;
                 break;
             case "DEBUG":
                 // PREFIX_COLOR after the tag switches the message body back to white.
